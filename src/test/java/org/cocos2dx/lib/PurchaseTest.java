@@ -35,7 +35,7 @@ public class PurchaseTest extends GameTest {
         AndroidJNI.AndroidPurchaseInApp("Nocom.game.world3");
         assertEquals(asList("InAppPurchased NOcom.game.world3", "InAppPurchased alreadyPurchased"), gameHeard());
 
-        // a consumable is consumed, so it can be bought again
+        // a consumable is consumed: no longer owned
         BillingProcessor.markPaid("com.game.coins");
         ShadowLog.reset();
         AndroidJNI.AndroidPurchaseInApp("Yescom.game.coins");
