@@ -29,6 +29,11 @@ JNIEXPORT void JNICALL Java_com_calleria_cocos2dx_jni_AndroidJNI_downloadVideoSu
     tellGame(env, "downloadVideoSuccess", path);
 }
 
+JNIEXPORT void JNICALL Java_com_calleria_cocos2dx_jni_AndroidJNI_videoFailCallback(JNIEnv *env, jclass cls)
+{
+    tellGame(env, "videoFailCallback", NULL);
+}
+
 JNIEXPORT void JNICALL Java_com_calleria_cocos2dx_jni_AndroidJNI_getImageCallback(JNIEnv *env, jclass cls, jstring path)
 {
     tellGame(env, "getImageCallback", path);

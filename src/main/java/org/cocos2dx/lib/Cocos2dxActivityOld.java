@@ -152,7 +152,7 @@ public abstract class Cocos2dxActivityOld extends AppCompatActivity {
                                     }
                                 }, PhoneStateListener.LISTEN_CALL_STATE);
 
-                            } else {
+                            } else if (6 != responsePermission) {
                                 listenPhoneState();
                             }
                         }

@@ -36,7 +36,6 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -95,6 +94,7 @@ public class AndroidJNI {
             else if ( state == OnObbStateChangeListener.UNMOUNTED )
             {
                 Log.e(TAG, "VK UNMOUNTED : " );
+                mSM.mountObb(mObbFilePath, null, mEventListener);
             }
         }
     };
@@ -432,7 +432,8 @@ public class AndroidJNI {
                     while ((count = input.read(data)) != -1) {
                         total += count;
                         // publishing the progress....
-                        publishProgress("" + (int) (total * 100 / lenghtOfFile));
+                        if (lenghtOfFile > 0)
+                            publishProgress("" + (int) (total * 100 / lenghtOfFile));
                         output.write(data, 0, count);
                     }
                 } else {
@@ -477,6 +478,7 @@ public class AndroidJNI {
             Log.e("CANCELED", "CANCELED");
             if (pDialog.isShowing())
                 pDialog.dismiss();
+            videoFailCallback();
         }
 
         @SuppressLint("NewApi")
@@ -541,6 +543,7 @@ public class AndroidJNI {
                     File fileName = new File(Cocos2dxActivity.me.getCacheDir(), mfiles[0].getName());
                     if(!fileName.exists())
                     {
+                        i = 0;
                         for(File file : mfiles)
                         {
                             try {
@@ -816,6 +819,8 @@ public class AndroidJNI {
                                                     copy(privateFile, sharingFile);
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
+                                                    saveShareCallback();
+                                                    return;
                                                 }
                                                 Intent share = new Intent();
                                                 share.setAction(Intent.ACTION_SEND);
@@ -837,6 +842,8 @@ public class AndroidJNI {
                                                     copy(privateFile, sharingFile);
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
+                                                    saveShareCallback();
+                                                    return;
                                                 }
                                                 saveShareCallback();
                                                 MediaScannerConnection.scanFile(Cocos2dxActivity.me, new String[] { sharingFile.getPath() }, new String[] { "image/*" },
@@ -898,6 +905,8 @@ public class AndroidJNI {
                                         copy(privateFile, sharingFile);
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        saveShareCallback();
+                                        break;
                                     }
                                     saveShareCallback();
                                     MediaScannerConnection.scanFile(Cocos2dxActivity.me, new String[] { sharingFile.getPath() }, new String[] { "image/*" },
@@ -932,8 +941,9 @@ public class AndroidJNI {
         try {
             fOut = new FileOutputStream(new File(path));
             loadedImage.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+            fOut.close();
             result = true;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             result = false;
         }
@@ -980,16 +990,21 @@ public class AndroidJNI {
 
     public static void copy(File src, File dst) throws IOException {
         InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(dst);
 
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+            // Transfer bytes from in to out
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+        } finally {
+            in.close();
+            if (out != null)
+                out.close();
         }
-        in.close();
-        out.close();
     }
 
     public static void deleteFolder(String dirName) {
@@ -1064,6 +1079,9 @@ public class AndroidJNI {
                                     catch (IOException e)
                                     {
                                         Log.e("Start REcording With", "prepare() failed");
+                                        mRecorder.release();
+                                        mRecorder = null;
+                                        return;
                                     }
 
                                     mRecorder.start();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,15 +18,19 @@ import android.telephony.TelephonyManager;
 
 import org.cocos2dx.lib.GameTest;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 public class DeviceTest extends GameTest {
     private static final int[] DENIED = {PackageManager.PERMISSION_DENIED};
-    private static final int[] GRANTED = {PackageManager.PERMISSION_GRANTED};
 
     @Test
     public void voiceIsRecordedToTheAppsFiles() {
@@ -53,9 +58,42 @@ public class DeviceTest extends GameTest {
         assertNull(AndroidJNI.mRecorder);
     }
 
+    /** The device's recorder: prepare() fails as the real one does when its output file cannot be made. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowFileMediaRecorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void prepare() {
+            if (!new File(getOutputPath()).getParentFile().isDirectory()) {
+                ShadowFileMediaRecorder.<RuntimeException>fail(new IOException("cannot open " + getOutputPath()));
+            }
+            super.prepare();
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <T extends Throwable> void fail(Throwable e) throws T {
+            throw (T) e;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowFileMediaRecorder.class)
+    public void recorderThatCannotOpenItsFileIsNotStarted() {
+        grant(Manifest.permission.RECORD_AUDIO);
+        AndroidJNI.StartRecording("no-such-folder/voice3.3gp");
+        assertNull(AndroidJNI.mRecorder);
+        AndroidJNI.StopRecording();
+    }
+
     @Test
     public void callsMuteTheMusic() {
-        activity.onRequestPermissionsResult(6, new String[]{Manifest.permission.READ_PHONE_STATE}, GRANTED);
+        // a refused phone state is not asked for again
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(6, new String[]{Manifest.permission.READ_PHONE_STATE}, DENIED);
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
+
+        grant(Manifest.permission.READ_PHONE_STATE);
+        activity.listenPhoneState();
         TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 

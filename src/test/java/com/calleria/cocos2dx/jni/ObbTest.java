@@ -68,7 +68,7 @@ public class ObbTest extends GameTest {
         unpack(2);
         assertTrue(ShadowMountingStorageManager.mountedObbs.isEmpty());
 
-        // the OBB is copied out of the assets once
+        // the OBB is copied out of the assets once; one still mounted is mounted again and unpacked
         unpack(1);
         File obb = new File(ShadowMountingStorageManager.mountedObbs.get(0));
         Files.write(obb.toPath(), "already there".getBytes());

@@ -13,7 +13,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stands in for the device's OBB mounting: an OBB is reported mounted at the folder a test gives. */
+/**
+ * Stands in for the device's OBB mounting: an OBB is reported mounted at the folder a test gives, or already
+ * mounted while it stays mounted.
+ */
 @Implements(StorageManager.class)
 public class ShadowMountingStorageManager extends ShadowStorageManager {
     static File mountedContent;
@@ -21,8 +24,19 @@ public class ShadowMountingStorageManager extends ShadowStorageManager {
 
     @Implementation
     protected boolean mountObb(final String rawPath, String key, final OnObbStateChangeListener listener) {
-        mountedObbs.add(rawPath);
-        new Handler(Looper.getMainLooper()).post(() -> listener.onObbStateChange(rawPath, OnObbStateChangeListener.MOUNTED));
+        final int state = mountedObbs.contains(rawPath)
+                ? OnObbStateChangeListener.ERROR_ALREADY_MOUNTED : OnObbStateChangeListener.MOUNTED;
+        if (state == OnObbStateChangeListener.MOUNTED) {
+            mountedObbs.add(rawPath);
+        }
+        new Handler(Looper.getMainLooper()).post(() -> listener.onObbStateChange(rawPath, state));
+        return true;
+    }
+
+    @Implementation
+    protected boolean unmountObb(final String rawPath, boolean force, final OnObbStateChangeListener listener) {
+        mountedObbs.remove(rawPath);
+        new Handler(Looper.getMainLooper()).post(() -> listener.onObbStateChange(rawPath, OnObbStateChangeListener.UNMOUNTED));
         return true;
     }
 

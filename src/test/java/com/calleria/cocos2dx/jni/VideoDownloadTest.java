@@ -87,9 +87,9 @@ public class VideoDownloadTest extends GameTest {
     @Test
     public void downloadErrorPaths() throws Exception {
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // the server has no such video: the dialog closes and the game hears nothing
+        // the server has no such video: the dialog closes and the game hears of the failure
         assertFalse(download("missing.mp4").exists());
-        assertEquals(asList(), gameHeard());
+        assertEquals(asList("videoFailCallback"), gameHeard());
 
         // with the in-house store app installed, the local server is asked
         PackageInfo store = new PackageInfo();
