@@ -119,12 +119,11 @@ public abstract class Cocos2dxActivityOld extends AppCompatActivity {
     public void listenPhoneState() {
         if (telephonyManager == null) {
             String rationaleMessage = AISMultiLanguage.getInstance(me).getPhoneRationaleMessage();
-            // 6: phone state permission code of PermissionUtils
-            PermissionUtils.requestPermission(me, 6,
+            PermissionUtils.requestPermission(me, PermissionUtils.READ_PHONE_STATE,
                     rationaleMessage, new PermissionUtils.OnRequestedPermissionListener() {
                         @Override
                         public void onPermissionResult(int responsePermission, boolean isPermissionGranted) {
-                            if (6 == responsePermission && isPermissionGranted) {
+                            if (PermissionUtils.READ_PHONE_STATE == responsePermission && isPermissionGranted) {
                                 telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                                 telephonyManager.listen(new PhoneStateListener() {
                                     @Override
@@ -152,7 +151,7 @@ public abstract class Cocos2dxActivityOld extends AppCompatActivity {
                                     }
                                 }, PhoneStateListener.LISTEN_CALL_STATE);
 
-                            } else if (6 != responsePermission) {
+                            } else if (PermissionUtils.READ_PHONE_STATE != responsePermission) {
                                 listenPhoneState();
                             }
                         }
@@ -163,8 +162,7 @@ public abstract class Cocos2dxActivityOld extends AppCompatActivity {
     public void getExternalStorage(onPermissionChange listner) {
         onPermissionChangeListner = listner;
         String rationaleMessage = AISMultiLanguage.getInstance(me).getStorageRationaleMessage();
-        // 9: storage permission code of PermissionUtils
-        PermissionUtils.requestPermission(me, 9,
+        PermissionUtils.requestPermission(me, PermissionUtils.WRITE_EXTERNAL_STORAGE,
                 rationaleMessage, new PermissionUtils.OnRequestedPermissionListener() {
                     @Override
                     public void onPermissionResult(int responsePermission, boolean isPermissionGranted) {
@@ -688,10 +686,10 @@ public abstract class Cocos2dxActivityOld extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             switch (requestCode) {
-                case 1111:
+                case AndroidJNI.SHARE_IMAGE_REQUEST:
                     AndroidJNI.saveShareCallback();
                     break;
-                case 110:
+                case AndroidJNI.PICK_PICTURE:
                     if (resultCode == Activity.RESULT_OK) {
                         Uri selectedImage = data.getData();
                         String[] filePath = {MediaStore.Images.Media.DATA};
@@ -705,7 +703,7 @@ public abstract class Cocos2dxActivityOld extends AppCompatActivity {
                         return;
                     }
                     break;
-                case 115:
+                case AndroidJNI.TAKE_PICTURE:
                     if (resultCode == Activity.RESULT_OK) {
                         useImage(AndroidJNI.imageFilePath);
                     }

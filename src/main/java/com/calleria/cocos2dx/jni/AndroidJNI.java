@@ -173,11 +173,11 @@ public class AndroidJNI {
     }
 
     public static void downloadVideoFromURL(final String name) {
-        PermissionUtils.requestPermission(Cocos2dxActivity.me, 9, AISMultiLanguage.getInstance(Cocos2dxActivity.me).getStorageRationaleMessage(), new PermissionUtils.OnRequestedPermissionListener() {
+        PermissionUtils.requestPermission(Cocos2dxActivity.me, PermissionUtils.WRITE_EXTERNAL_STORAGE, AISMultiLanguage.getInstance(Cocos2dxActivity.me).getStorageRationaleMessage(), new PermissionUtils.OnRequestedPermissionListener() {
             @Override
             public void onPermissionResult(int responsePermission, boolean isPermissionGranted) {
                 switch (responsePermission) {
-                    case 9:
+                    case PermissionUtils.WRITE_EXTERNAL_STORAGE:
                         if (isPermissionGranted) {
                             Log.e("Video URL", "-->" + name);
                             Cocos2dxActivity.me.runOnUiThread(new Runnable() {
@@ -204,11 +204,11 @@ public class AndroidJNI {
                 obbProcesstask = process;
                 Log.e(TAG, "VK store: " + store);
                 if (!USE_OBB) {
-                    PermissionUtils.requestPermission(Cocos2dxActivity.me, 9, AISMultiLanguage.getInstance(Cocos2dxActivity.me).getStorageRationaleMessage(), new PermissionUtils.OnRequestedPermissionListener() {
+                    PermissionUtils.requestPermission(Cocos2dxActivity.me, PermissionUtils.WRITE_EXTERNAL_STORAGE, AISMultiLanguage.getInstance(Cocos2dxActivity.me).getStorageRationaleMessage(), new PermissionUtils.OnRequestedPermissionListener() {
                         @Override
                         public void onPermissionResult(int responsePermission, boolean isPermissionGranted) {
                             switch (responsePermission) {
-                                case 9:
+                                case PermissionUtils.WRITE_EXTERNAL_STORAGE:
                                     if (isPermissionGranted) {
                                         try {
                                             String obbFile = "main." + version + "." + obbContext.getPackageName() + ".obb";
@@ -667,12 +667,12 @@ public class AndroidJNI {
         Cocos2dxActivity.me.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                PermissionUtils.requestPermission(Cocos2dxActivity.me, 9, AISMultiLanguage.getInstance(Cocos2dxActivity.me).getStorageRationaleMessage(), new PermissionUtils.OnRequestedPermissionListener() {
+                PermissionUtils.requestPermission(Cocos2dxActivity.me, PermissionUtils.WRITE_EXTERNAL_STORAGE, AISMultiLanguage.getInstance(Cocos2dxActivity.me).getStorageRationaleMessage(), new PermissionUtils.OnRequestedPermissionListener() {
                     @Override
                     public void onPermissionResult(int aisPermission, boolean isPermissionGranted) {
                         switch (aisPermission)
                         {
-                            case 9:
+                            case PermissionUtils.WRITE_EXTERNAL_STORAGE:
                                 if(isPermissionGranted)
                                 {
                                     if (option.equalsIgnoreCase("camera"))
@@ -785,13 +785,13 @@ public class AndroidJNI {
             @Override
             public void run()
             {
-                PermissionUtils.requestPermission(Cocos2dxActivity.me, 9, AISMultiLanguage.getInstance(Cocos2dxActivity.me).getStorageRationaleMessage(), new PermissionUtils.OnRequestedPermissionListener() {
+                PermissionUtils.requestPermission(Cocos2dxActivity.me, PermissionUtils.WRITE_EXTERNAL_STORAGE, AISMultiLanguage.getInstance(Cocos2dxActivity.me).getStorageRationaleMessage(), new PermissionUtils.OnRequestedPermissionListener() {
                     @Override
                     public void onPermissionResult(int aisPermission, boolean isPermissionGranted)
                     {
                         switch (aisPermission)
                         {
-                            case 9:
+                            case PermissionUtils.WRITE_EXTERNAL_STORAGE:
                                 if(isPermissionGranted)
                                 {
                                     final CharSequence[] options = {Cocos2dxActivity.share, Cocos2dxActivity.savetogallery};
@@ -887,13 +887,13 @@ public class AndroidJNI {
         Cocos2dxActivity.me.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                PermissionUtils.requestPermission(Cocos2dxActivity.me, 9, AISMultiLanguage.getInstance(Cocos2dxActivity.me).getStorageRationaleMessage(), new PermissionUtils.OnRequestedPermissionListener() {
+                PermissionUtils.requestPermission(Cocos2dxActivity.me, PermissionUtils.WRITE_EXTERNAL_STORAGE, AISMultiLanguage.getInstance(Cocos2dxActivity.me).getStorageRationaleMessage(), new PermissionUtils.OnRequestedPermissionListener() {
                     @Override
                     public void onPermissionResult(int aisPermission, boolean isPermissionGranted)
                     {
                         switch (aisPermission)
                         {
-                            case 9:
+                            case PermissionUtils.WRITE_EXTERNAL_STORAGE:
                                 if(isPermissionGranted)
                                 {
                                     String AppName = AISGeneral.getAppName(Cocos2dxActivity.me);
@@ -1058,11 +1058,11 @@ public class AndroidJNI {
             @Override
             public void run()
             {
-                PermissionUtils.requestPermission(Cocos2dxActivity.me, 5, AISMultiLanguage.getInstance(Cocos2dxActivity.me).getMicrophoneRationaleMessage(), new PermissionUtils.OnRequestedPermissionListener() {
+                PermissionUtils.requestPermission(Cocos2dxActivity.me, PermissionUtils.RECORD_AUDIO, AISMultiLanguage.getInstance(Cocos2dxActivity.me).getMicrophoneRationaleMessage(), new PermissionUtils.OnRequestedPermissionListener() {
                     @Override
                     public void onPermissionResult(int responsePermission, boolean isPermissionGranted) {
                         switch (responsePermission) {
-                            case 5:
+                            case PermissionUtils.RECORD_AUDIO:
                                 if (isPermissionGranted)
                                 {
                                     mRecorder = new MediaRecorder();
