@@ -380,7 +380,7 @@ public class AndroidJNI {
             pDialog.setContentView(R.layout.dialog_progress);
             WindowManager.LayoutParams params = pDialog.getWindow().getAttributes();
             int[] size = new AISCommon(Cocos2dxActivity.me).getScreenSizeInPixels();
-            params.width = size[0] - ((int) size[0] / 6);
+            params.width = size[0] - (size[0] / 6);
             pDialog.getWindow().setAttributes(params);
             pDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             seekbar = (SeekBar)pDialog.findViewById( R.id.seekBar );
@@ -516,8 +516,8 @@ public class AndroidJNI {
             WindowManager.LayoutParams params = pDialog.getWindow().getAttributes();
             int width = new AISCommon(Cocos2dxActivity.me).getScreenSizeInPixels()[0];
             int height = new AISCommon(Cocos2dxActivity.me).getScreenSizeInPixels()[1];
-            params.width = width - ((int) width / 6);
-            params.height = height - ((int) height / 4);
+            params.width = width - (width / 6);
+            params.height = height - (height / 4);
             pDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             pDialog.getWindow().setAttributes(params);
             pDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
