@@ -555,14 +555,14 @@ public abstract class Cocos2dxActivityOld extends AppCompatActivity {
         try {
             String url = null;
             int ACCOUNT = 0;
-            String ACT_NAME = me.getPackageName().toLowerCase(Locale.getDefault());
-            if (ACT_NAME.contains("gameimax")) {
+            String packageName = me.getPackageName().toLowerCase(Locale.getDefault());
+            if (packageName.contains("gameimax")) {
                 ACCOUNT = 1;
-            } else if (ACT_NAME.contains("gamecastor")) {
+            } else if (packageName.contains("gamecastor")) {
                 ACCOUNT = 3;
-            } else if (ACT_NAME.contains("gameiva")) {
+            } else if (packageName.contains("gameiva")) {
                 ACCOUNT = 2;
-            } else if (ACT_NAME.contains("arthisoft")) {
+            } else if (packageName.contains("arthisoft")) {
                 ACCOUNT = 1;
             }
 

@@ -455,9 +455,9 @@ public class AndroidJNI {
                     if (input != null)
                         input.close();
                 }
-                catch (IOException ignored)
+                catch (IOException e)
                 {
-                    ignored.printStackTrace();
+                    e.printStackTrace();
                     cancel(true);
                 }
 
@@ -976,10 +976,10 @@ public class AndroidJNI {
         for(int i = 0; i < pack_ids.length; i++)
         {
             Log.e("Google call", appURL + pack_ids[i]);
-            boolean LiveUrl = AISGeneral.isWebPageisAvailable(appURL + pack_ids[i]);
+            boolean isAvailable = AISGeneral.isWebPageisAvailable(appURL + pack_ids[i]);
             if(i != 0)
                 result = result + ":";
-            if(LiveUrl)
+            if(isAvailable)
                 result = result + "1";
             else
                 result = result + "0";
